@@ -1,0 +1,45 @@
+package com.rallarel.spring.util.application;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+
+public class FormatUtils {
+    private static final DecimalFormat FORMAT_COSTING_INTEGER = new DecimalFormat("###,###");
+    private static final SimpleDateFormat FORMAT_COSTING_DATE = new SimpleDateFormat("yyyyMMdd");
+
+    /**
+     * Scales by 10^places, floors, scales back: (2.567f, 2) gives 256.7, then 256, then 2.56.
+     */
+    public static float floorFloat(final float value, final int places) {
+        return (float) (Math.floor(value * Math.pow(10, places)) / Math.pow(10, places));
+    }
+
+    /**
+     * Halves round up: (1.5f, 0) gives 2.
+     */
+    public static float roundFloat(final float value, final int places) {
+        return (float) (Math.round(value * Math.pow(10, places)) / Math.pow(10, places));
+    }
+
+    public static float ceilFloat(final float value, final int places) {
+        return (float) (Math.ceil(value * Math.pow(10, places)) / Math.pow(10, places));
+    }
+
+    /**
+     * Epoch milliseconds as yyyyMMdd in the default time zone.
+     */
+    public static String formatCostingDate(final long timestamp) {
+        return FORMAT_COSTING_DATE.format(timestamp);
+    }
+
+    public static String normalize(final String data, final String normalizeCharacter) {
+        return PatternUtils.PATTERN_NORMALIZE.matcher(data).replaceAll(normalizeCharacter);
+    }
+
+    /**
+     * 1234567 gives "1,234,567", with the default locale's separator.
+     */
+    public static String formatCostingInteger(final int number) {
+        return FORMAT_COSTING_INTEGER.format(number);
+    }
+}
