@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 
 import lombok.extern.slf4j.Slf4j;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.aop.interceptor.AsyncUncaughtExceptionHandler;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -27,8 +28,7 @@ public class ApplicationExceptionHandler implements AsyncUncaughtExceptionHandle
 
                 ApplicationCommand command = (ApplicationCommand) params[0];
 
-                // Only a null action is skipped here, so a blank one is still stored.
-                if (command.getAction() != null) {
+                if (StringUtils.isNotBlank(command.getAction())) {
                     pendingActionService.savePengingAction(command);
                 }
             }
