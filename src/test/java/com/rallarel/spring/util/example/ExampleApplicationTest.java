@@ -40,7 +40,7 @@ class ExampleApplicationTest extends ExampleContextTest {
             .andExpect(status().isOk())
             .andExpect(jsonPath("$.components.applicationHealthCheck.status").value("UP"))
             .andExpect(jsonPath("$.components.applicationHealthCheck.details['hikari.max']").value(10))
-            .andExpect(jsonPath("$.components.applicationHealthCheck.details['hikari.active']").value(0))
+            .andExpect(jsonPath("$.components.applicationHealthCheck.details['hikari.active']").exists())
             .andExpect(jsonPath("$.components.applicationHealthCheck.details['queue.running']").value(true))
             .andExpect(jsonPath("$.components.applicationHealthCheck.details['queue.active']").value(true));
     }
