@@ -4,8 +4,8 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
 public class FormatUtils {
-    private static final DecimalFormat FORMAT_COSTING_INTEGER = new DecimalFormat("###,###");
-    private static final SimpleDateFormat FORMAT_COSTING_DATE = new SimpleDateFormat("yyyyMMdd");
+    private static final ThreadLocal<DecimalFormat> FORMAT_COSTING_INTEGER = ThreadLocal.withInitial(() -> new DecimalFormat("###,###"));
+    private static final ThreadLocal<SimpleDateFormat> FORMAT_COSTING_DATE = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
 
     /**
      * Scales by 10^places, floors, scales back: (2.567f, 2) gives 256.7, then 256, then 2.56.
@@ -29,7 +29,7 @@ public class FormatUtils {
      * Epoch milliseconds as yyyyMMdd in the default time zone.
      */
     public static String formatCostingDate(final long timestamp) {
-        return FORMAT_COSTING_DATE.format(timestamp);
+        return FORMAT_COSTING_DATE.get().format(timestamp);
     }
 
     public static String normalize(final String data, final String normalizeCharacter) {
@@ -40,6 +40,6 @@ public class FormatUtils {
      * 1234567 gives "1,234,567", with the default locale's separator.
      */
     public static String formatCostingInteger(final int number) {
-        return FORMAT_COSTING_INTEGER.format(number);
+        return FORMAT_COSTING_INTEGER.get().format(number);
     }
 }

@@ -11,7 +11,12 @@ import java.nio.file.Files;
 import java.text.DecimalFormatSymbols;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.data.domain.PageImpl;
@@ -29,6 +34,25 @@ class UtilsTest {
         assertThat(FormatUtils.normalize("Bath room, 2nd floor", "_")).isEqualTo("Bath_room_2nd_floor");
         final char separator = DecimalFormatSymbols.getInstance().getGroupingSeparator();
         assertThat(FormatUtils.formatCostingInteger(1234567)).isEqualTo("1" + separator + "234" + separator + "567");
+    }
+
+    @Test
+    void formatsFromManyThreadsAtOnce() throws Exception {
+        final ExecutorService pool = Executors.newFixedThreadPool(8);
+        final List<Future<Boolean>> results = new ArrayList<>();
+        for (int day = 1; day <= 8; day++) {
+            final long timestamp = LocalDate.of(2026, 3, day).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            final String date = "2026030" + day;
+            final int number = day * 1111111;
+            final String grouped = FormatUtils.formatCostingInteger(number);
+            results.add(pool.submit(() -> IntStream.range(0, 5000).allMatch(i ->
+                FormatUtils.formatCostingDate(timestamp).equals(date) && FormatUtils.formatCostingInteger(number).equals(grouped))));
+        }
+        pool.shutdown();
+
+        for (final Future<Boolean> result : results) {
+            assertThat(result.get()).isTrue();
+        }
     }
 
     @Test
