@@ -1,5 +1,6 @@
 package com.rallarel.spring.util.application;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
@@ -8,21 +9,21 @@ public class FormatUtils {
     private static final ThreadLocal<SimpleDateFormat> FORMAT_COSTING_DATE = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
 
     /**
-     * Scales by 10^places, floors, scales back: (2.567f, 2) gives 256.7, then 256, then 2.56.
+     * Scales the value as written in decimal by 10^places, floors, scales back: (2.567f, 2) gives 256.7, then 256, then 2.56.
      */
     public static float floorFloat(final float value, final int places) {
-        return (float) (Math.floor(value * Math.pow(10, places)) / Math.pow(10, places));
+        return (float) (Math.floor(new BigDecimal(Float.toString(value)).movePointRight(places).doubleValue()) / Math.pow(10, places));
     }
 
     /**
      * Halves round up: (1.5f, 0) gives 2.
      */
     public static float roundFloat(final float value, final int places) {
-        return (float) (Math.round(value * Math.pow(10, places)) / Math.pow(10, places));
+        return (float) (Math.round(new BigDecimal(Float.toString(value)).movePointRight(places).doubleValue()) / Math.pow(10, places));
     }
 
     public static float ceilFloat(final float value, final int places) {
-        return (float) (Math.ceil(value * Math.pow(10, places)) / Math.pow(10, places));
+        return (float) (Math.ceil(new BigDecimal(Float.toString(value)).movePointRight(places).doubleValue()) / Math.pow(10, places));
     }
 
     /**

@@ -29,6 +29,9 @@ class UtilsTest {
         assertThat(FormatUtils.floorFloat(2.567f, 2)).isEqualTo(2.56f);
         assertThat(FormatUtils.roundFloat(1.5f, 0)).isEqualTo(2f);
         assertThat(FormatUtils.ceilFloat(2.561f, 2)).isEqualTo(2.57f);
+        assertThat(FormatUtils.floorFloat(0.7f, 1)).isEqualTo(0.7f);
+        assertThat(FormatUtils.roundFloat(2.675f, 2)).isEqualTo(2.68f);
+        assertThat(FormatUtils.ceilFloat(0.1f, 1)).isEqualTo(0.1f);
         final long timestamp = LocalDate.of(2026, 3, 9).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         assertThat(FormatUtils.formatCostingDate(timestamp)).isEqualTo("20260309");
         assertThat(FormatUtils.normalize("Bath room, 2nd floor", "_")).isEqualTo("Bath_room_2nd_floor");
