@@ -64,7 +64,12 @@ public class ResourceUtils {
                     .getContextClassLoader()
                     .getResourceAsStream(path);
 
-                FileUtils.copyInputStreamToFile(is, tmpFile);
+                try {
+                    FileUtils.copyInputStreamToFile(is, tmpFile);
+                } catch (final Exception e) {
+                    FileUtils.deleteQuietly(tmpFile);
+                    throw e;
+                }
                 tmpFile.deleteOnExit();
             }
 
