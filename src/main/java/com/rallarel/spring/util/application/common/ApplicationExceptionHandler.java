@@ -22,9 +22,7 @@ public class ApplicationExceptionHandler implements AsyncUncaughtExceptionHandle
     public void handleUncaughtException(final Throwable ex, final Method method, final Object... params) {
         if (params.length > 0) {
             if (params[0] instanceof ApplicationCommand) {
-                if (log != null) {
-                    log.info("Can't execute command: ", ex);
-                }
+                log.info("Can't execute command: ", ex);
 
                 ApplicationCommand command = (ApplicationCommand) params[0];
 
